@@ -13,14 +13,14 @@ import android.os.Parcelable;
 import android.view.MotionEvent;
 import android.view.ViewConfiguration;
 
-import b.b.h.n;
+import androidx.appcompat.widget.AppCompatImageView;
 
 import com.elvovel.noisemoderator.R;
 
 /**
  * Two-thumb range bar mapping normalized positions 0..1 onto absoluteMin..absoluteMax (20..100).
  */
-public class RangeSeekBar extends n {
+public class RangeSeekBar extends AppCompatImageView {
     /**
      * min and max values of the range
      */

@@ -11,7 +11,6 @@ import android.media.SoundPool;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.util.Log;
 import android.view.Gravity;
@@ -23,9 +22,9 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
-
-import b.b.c.h;
+import androidx.core.app.ActivityCompat;
 
 import app.noise.ui.AppConfig;
 import app.noise.ui.AudioSamplesListener;
@@ -41,7 +40,7 @@ import java.text.DecimalFormat;
  * Main screen: turns microphone buffers into a dB reading, shows it every 100 ms, drives the
  * traffic light and alarm, and shows the rate dialog after enough launches.
  */
-public class MainActivity extends h implements AudioSamplesListener
+public class MainActivity extends AppCompatActivity implements AudioSamplesListener
 {
     /* ---------- DECLARATION OF VARIABLES ---------- */
 
@@ -164,7 +163,7 @@ public class MainActivity extends h implements AudioSamplesListener
         setContentView(R.layout.activity_main);
 
         Toolbar myToolbar = findViewById(R.id.toolbar);
-        o().x(myToolbar);
+        getDelegate().setSupportActionBar(myToolbar);
 
         trafficLightView = findViewById(R.id.trafficLightsView);
         soundInfoView = findViewById(R.id.tvSoundInfo);
@@ -174,12 +173,12 @@ public class MainActivity extends h implements AudioSamplesListener
         // Ask for the microphone permission; older devices get the result posted directly
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
         {
-            n(200);
+            validateRequestPermissionsRequestCode(200);
             requestPermissions(permissions, 200);
         }
         else
         {
-            new Handler(Looper.getMainLooper()).post(new b.e.b.a(permissions, this, 200));
+            ActivityCompat.requestPermissions(this, permissions, 200);
         }
         getApplicationContext().getPackageName();
 

@@ -19,9 +19,10 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.ToggleButton;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import b.b.c.h;
 import b.e.b.g;
 
 import c.b.a.a.a.b_2;
@@ -41,7 +42,7 @@ import java.util.UUID;
 
 import org.json.JSONObject;
 
-public class SettingsActivity extends h implements View.OnClickListener {
+public class SettingsActivity extends AppCompatActivity implements View.OnClickListener {
 
     public c_2 billingHelper;
     public static final int DEFAULT_VALUE = 0;
@@ -120,7 +121,7 @@ public class SettingsActivity extends h implements View.OnClickListener {
     public void onClick(View view) {
         switch (view.getId()) {
             case -1:
-                AlarmToggleListener.handleNavigationClick();
+                finish();
                 break;
             default:
                 if (billingInitialized) {
@@ -217,6 +218,12 @@ public class SettingsActivity extends h implements View.OnClickListener {
                 }
                 SettingsActivity.this.updatePurchaseState();
             }
+
+            @Override
+            public void onBillingInitialized() {
+                SettingsActivity.this.billingInitialized = true;
+                SettingsActivity.this.updatePurchaseState();
+            }
         });
 
         setContentView(R.layout.activity_purchase_settings);
@@ -248,12 +255,12 @@ public class SettingsActivity extends h implements View.OnClickListener {
 
     public void setupToolbar(boolean z) {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        o().x(toolbar);
+        getDelegate().setSupportActionBar(toolbar);
         if (z) {
             toolbar.setNavigationOnClickListener(this);
-            b.b.c.a p = p();
+            ActionBar p = getSupportActionBar();
             if (p != null) {
-                p.m(true);
+                p.setDisplayHomeAsUpEnabled(true);
             }
         }
     }
@@ -276,9 +283,9 @@ public class SettingsActivity extends h implements View.OnClickListener {
             findViewById.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
                 public void onGlobalLayout() {
-                    b.b.c.a p = SettingsActivity.this.p();
+                    ActionBar p = SettingsActivity.this.getSupportActionBar();
                     if (p != null) {
-                        p.m(true);
+                        p.setDisplayHomeAsUpEnabled(true);
                     }
                     findViewById.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                 }
