@@ -166,7 +166,7 @@ public class SettingsActivityTest {
         assertNull(activity.findViewById(R.id.btPurchaseSettings));
         assertTrue(activity.alarmToggle.isChecked());
         assertFalse(activity.screenToggle.isChecked());
-        assertTrue(activity.getSupportActionBar() != null);
+        assertNotNull(activity.getSupportActionBar());
     }
 
     @Test
