@@ -269,7 +269,7 @@ public class RangeSeekBar extends AppCompatImageView {
         paint.setAntiAlias(true);
         canvas.drawRect(thumbRect, paint);
         // Draw min to normalized Max Green background
-        thumbRect.left = (getHeight() - trackHeight) * 0.5f;
+        thumbRect.left = thumbPadding;
         thumbRect.right = normalizedToX(normalizedMax);
         paint.setStyle(Paint.Style.FILL);
         paint.setColor(Color.GREEN);  // Green

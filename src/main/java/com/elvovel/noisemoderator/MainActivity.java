@@ -25,6 +25,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import app.noise.ui.AppConfig;
 import app.noise.ui.AudioSamplesListener;
@@ -273,7 +274,7 @@ public class MainActivity extends AppCompatActivity implements AudioSamplesListe
         noiseLevelText = "20";
 
         //create MicrophoneInput object here if the microphone permission is already granted
-        if(checkSelfPermission(Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED)
+        if(ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED)
         {
             microphoneInput = new MicrophoneInput(this);
         }
@@ -312,6 +313,14 @@ public class MainActivity extends AppCompatActivity implements AudioSamplesListe
             microphoneInput.thread.start();
         }
         trafficLightView.enabled = true;
+    }
+
+    @Override
+    public void onStart()
+    {
+        super.onStart();
+        // onStop stopped the alarm stream, so the next tick may start it again
+        alarmPlaying = false;
     }
 
     @Override
@@ -389,6 +398,8 @@ public class MainActivity extends AppCompatActivity implements AudioSamplesListe
 
     @Override
     public void onDestroy() {
+        handler.removeCallbacks(updateRunnable);
+        soundPool.release();
         super.onDestroy();
     }
 

@@ -250,6 +250,9 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                 billingHelper.b = null;
             }
         }
+        if (this.soundPool != null) {
+            this.soundPool.release();
+        }
         super.onDestroy();
     }
 
@@ -348,6 +351,9 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         setContentView((int) R.layout.activity_settings);
         this.prefs = PreferenceManager.getDefaultSharedPreferences(this);
 
+        if (this.soundPool != null) {
+            this.soundPool.release();
+        }
         this.soundPool = new SoundPool(1, 3, 0);
         this.soundId = this.soundPool.load(this, R.raw.rocker_switch, 0);
 

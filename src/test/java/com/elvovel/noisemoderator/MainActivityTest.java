@@ -170,15 +170,23 @@ public class MainActivityTest {
     @Test
     public void alarmLoopsAtMaxThresholdAndStopsBelowIt() {
         preferences.edit().putBoolean("alarm", true).commit();
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
         hear(activity, 1000);
         assertFalse(shadowOf(activity.soundPool).wasResourcePlayed(R.raw.alarm_buzzer));
         hear(activity, 10000);
         tick();
         assertEquals(1, shadowOf(activity.soundPool).getResourcePlaybacks(R.raw.alarm_buzzer).size());
         assertTrue(activity.alarmPlaying);
+        controller.pause().stop();
+        tick();
+        controller.restart().resume();
+        tick();
+        assertEquals(2, shadowOf(activity.soundPool).getResourcePlaybacks(R.raw.alarm_buzzer).size());
         hear(activity, 1000);
         assertFalse(activity.alarmPlaying);
+        controller.pause().stop().destroy();
+        assertFalse(activity.handler.hasCallbacks(activity.updateRunnable));
     }
 
     @Test
