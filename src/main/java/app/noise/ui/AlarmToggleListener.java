@@ -17,7 +17,6 @@ public final class AlarmToggleListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        SettingsActivity activity = this.activity;
         activity.soundPool.play(activity.soundId, 1.0F, 1.0F, 1, 0, 1.0F);
         // Reads the already-toggled state, since a checkable view flips itself before its click
         // listener runs.

@@ -220,8 +220,7 @@ public class RangeSeekBar extends AppCompatImageView {
      * Width 400 and padding 20 leave 360 px, so 0.5 maps to 0.5 * 360 + 20 = 200.
      */
     public final float normalizedToX(final double normalized) {
-        double tmp = getWidth() - thumbPadding * 2;
-        return (float) (normalized * tmp + thumbPadding);
+        return (float) (normalized * (getWidth() - thumbPadding * 2) + thumbPadding);
     }
 
     /**
@@ -329,9 +328,7 @@ public class RangeSeekBar extends AppCompatImageView {
      * Truncates toward zero: 0.999 gives 99.92, so 99. Also caches the result in maxValue.
      */
     public int getSelectedMaxValue() {
-        double normalized = this.normalizedMax;
-        double r = (absoluteMax - absoluteMin) * normalized + absoluteMin;
-        maxValue = (int) r;
+        maxValue = (int) ((absoluteMax - absoluteMin) * normalizedMax + absoluteMin);
         return maxValue;
     }
 
@@ -339,9 +336,7 @@ public class RangeSeekBar extends AppCompatImageView {
      * Same truncation as the max getter; also caches the result in minValue.
      */
     public int getSelectedMinValue() {
-        double normalized = this.normalizedMin;
-        double r = (absoluteMax - absoluteMin) * normalized + absoluteMin;
-        minValue = (int) r;
+        minValue = (int) ((absoluteMax - absoluteMin) * normalizedMin + absoluteMin);
         return minValue;
     }
 

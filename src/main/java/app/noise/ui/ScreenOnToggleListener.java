@@ -17,7 +17,6 @@ public final class ScreenOnToggleListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        SettingsActivity activity = this.activity;
         activity.soundPool.play(activity.soundId, 1.0F, 1.0F, 1, 0, 1.0F);
         SharedPreferences.Editor editor = activity.prefs.edit();
         if (activity.screenToggle.isChecked()) {

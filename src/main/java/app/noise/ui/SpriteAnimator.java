@@ -38,7 +38,7 @@ public class SpriteAnimator {
     /**
      * frameRect gets its real position on the first advance() call.
      */
-    public SpriteAnimator(Bitmap sheet, int frameWidth, int frameHeight, int xAlignBottom, int yAlignBottom, int fps, int frameCount, int columns) {
+    public SpriteAnimator(Bitmap sheet, int frameWidth, int frameHeight, int xOffset, int yOffset, int fps, int frameCount, int columns) {
         this.sheet = sheet;
 
         lastFrameTime = 0;
@@ -46,8 +46,6 @@ public class SpriteAnimator {
 
         this.frameWidth = frameWidth;
         this.frameHeight = frameHeight;
-        int xOffset = xAlignBottom;
-        int yOffset = yAlignBottom;
         frameRect = new Rect(xOffset, yOffset, frameWidth - xOffset, frameHeight - yOffset);
 
         // Integer division: fps 30 gives 33 ms and fps above 1000 gives 0; fps 0 throws
@@ -90,16 +88,16 @@ public class SpriteAnimator {
         // to get the left coordinate of the frame.
         // We get the row of the spritesheet with the division result and then multiple by height
         // to get the top coordinate of the frame.
-        frameRect.left = (0 + frameIndex % columns) * frameWidth + 0;
+        frameRect.left = (frameIndex % columns) * frameWidth;
 
         // With 4 columns, frame 5 and 64 px frames: left = (5 % 4) * 64 = 64, top = (5 / 4) *
         // frameHeight = frameHeight.
-        frameRect.right = frameRect.left + frameWidth - 0;
+        frameRect.right = frameRect.left + frameWidth;
 
         // columns must not be 0, or the division and modulus throw.
-        frameRect.top = (0 + frameIndex / columns) * frameHeight + 0;
+        frameRect.top = (frameIndex / columns) * frameHeight;
 
-        frameRect.bottom = frameRect.top + frameHeight - 0;
+        frameRect.bottom = frameRect.top + frameHeight;
     }
 
 }

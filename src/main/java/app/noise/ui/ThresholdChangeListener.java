@@ -1,7 +1,6 @@
 package app.noise.ui;
 
 import android.content.SharedPreferences;
-import android.widget.TextView;
 
 import com.elvovel.noisemoderator.R;
 import com.elvovel.noisemoderator.SettingsActivity;
@@ -21,7 +20,6 @@ public final class ThresholdChangeListener implements RangeSeekBar.OnRangeSeekBa
      * "21-21dB" and "22-100dB".
      */
     public final void updateRangeLabels(RangeSeekBar seekBar, int minValue, int maxValue) {
-        SettingsActivity activity = this.activity;
         if (minValue <= 21) {
             minValue++;
         }
@@ -37,20 +35,20 @@ public final class ThresholdChangeListener implements RangeSeekBar.OnRangeSeekBa
         if (minValue >= maxValue && minValue > 22) {
             minValue = maxValue - 1;
         }
-        activity.greenRangeText = (TextView) activity.findViewById(R.id.tvGreenRange);
+        activity.greenRangeText = activity.findViewById(R.id.tvGreenRange);
         StringBuilder sb = new StringBuilder();
         sb.append("20-");
         sb.append(minValue - 1);
         sb.append("dB");
         activity.greenRangeText.setText(sb.toString());
-        activity.orangeRangeText = (TextView) activity.findViewById(R.id.tvOrangeRange);
+        activity.orangeRangeText = activity.findViewById(R.id.tvOrangeRange);
         StringBuilder sb2 = new StringBuilder();
         sb2.append(minValue);
         sb2.append("-");
         sb2.append(maxValue - 1);
         sb2.append("dB");
         activity.orangeRangeText.setText(sb2.toString());
-        activity.redRangeText = (TextView) activity.findViewById(R.id.tvRedRange);
+        activity.redRangeText = activity.findViewById(R.id.tvRedRange);
         StringBuilder sb3 = new StringBuilder();
         sb3.append(maxValue);
         sb3.append("-100dB");

@@ -227,7 +227,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         });
 
         setContentView(R.layout.activity_purchase_settings);
-        this.purchaseButton = (Button) findViewById(R.id.btPurchaseSettings);
+        this.purchaseButton = findViewById(R.id.btPurchaseSettings);
         this.purchaseButton.setOnClickListener(this);
         setupToolbar(true);
         if (this.settingsLoaded) {
@@ -257,7 +257,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
     }
 
     public void setupToolbar(boolean z) {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         getDelegate().setSupportActionBar(toolbar);
         if (z) {
             toolbar.setNavigationOnClickListener(this);
@@ -336,7 +336,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         }
         if (skuDetails != null) {
             String f = skuDetails.p;
-            this.purchaseButton = (Button) findViewById(R.id.btPurchaseSettings);
+            this.purchaseButton = findViewById(R.id.btPurchaseSettings);
             this.purchaseButton.setText(getString(R.string.bt_purchase_settings) + " (" + f + ")");
         }
     }
@@ -348,7 +348,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
 
     public void setupSettingsView() {
         int i;
-        setContentView((int) R.layout.activity_settings);
+        setContentView(R.layout.activity_settings);
         this.prefs = PreferenceManager.getDefaultSharedPreferences(this);
 
         if (this.soundPool != null) {
@@ -380,16 +380,16 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         int i2 = this.prefs.getInt("maxThreshold", 70);
         rangeSeekBar.setSelectedMaxValue(i2);
 
-        this.greenRangeText = (TextView) findViewById(R.id.tvGreenRange);
+        this.greenRangeText = findViewById(R.id.tvGreenRange);
         StringBuilder greenRange = new StringBuilder("20-");
         greenRange.append(i - 1);
         greenRange.append("db");
         this.greenRangeText.setText(greenRange.toString());
 
-        this.orangeRangeText = (TextView) findViewById(R.id.tvOrangeRange);
+        this.orangeRangeText = findViewById(R.id.tvOrangeRange);
         this.orangeRangeText.setText(i + "-" + (i2 - 1) + "db");
 
-        this.redRangeText = (TextView) findViewById(R.id.tvRedRange);
+        this.redRangeText = findViewById(R.id.tvRedRange);
         this.redRangeText.setText(i2 + "-100dB");
 
         rangeSeekBar.setOnRangeSeekBarChangeListener(new ThresholdChangeListener(this));
