@@ -2,6 +2,7 @@ package app.noise.ui;
 
 import android.content.SharedPreferences;
 import android.view.View;
+import android.view.WindowManager;
 
 import com.elvovel.noisemoderator.SettingsActivity;
 
@@ -23,10 +24,10 @@ public final class ScreenOnToggleListener implements View.OnClickListener {
             editor.putBoolean("screen", true);
             // The flag is added when checked and cleared when unchecked, so the window always
             // follows the switch.
-            activity.getWindow().addFlags(128);
+            activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         } else {
             editor.putBoolean("screen", false);
-            activity.getWindow().clearFlags(128);
+            activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
         editor.apply();
     }

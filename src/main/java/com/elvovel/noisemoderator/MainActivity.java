@@ -191,7 +191,7 @@ public class MainActivity extends AppCompatActivity implements AudioSamplesListe
         AppConfig.packageName = getPackageName();
 
         SharedPreferences prefs = getSharedPreferences
-                ("apprater", 0);
+                ("apprater", MODE_PRIVATE);
         // Launches are counted only until dontshowagain is true.
         if (!prefs.getBoolean("dontshowagain", false))
         {

@@ -6,6 +6,7 @@ import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.media.AudioManager;
 import android.media.SoundPool;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -120,7 +121,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
     @Override
     public void onClick(View view) {
         switch (view.getId()) {
-            case -1:
+            case View.NO_ID:
                 finish();
                 break;
             default:
@@ -354,7 +355,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         if (this.soundPool != null) {
             this.soundPool.release();
         }
-        this.soundPool = new SoundPool(1, 3, 0);
+        this.soundPool = new SoundPool(1, AudioManager.STREAM_MUSIC, 0);
         this.soundId = this.soundPool.load(this, R.raw.rocker_switch, 0);
 
         this.alarmToggle = findViewById(R.id.tgAlarm);
