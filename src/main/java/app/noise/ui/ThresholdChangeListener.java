@@ -36,23 +36,11 @@ public final class ThresholdChangeListener implements RangeSeekBar.OnRangeSeekBa
             minValue = maxValue - 1;
         }
         activity.greenRangeText = activity.findViewById(R.id.tvGreenRange);
-        StringBuilder sb = new StringBuilder();
-        sb.append("20-");
-        sb.append(minValue - 1);
-        sb.append("dB");
-        activity.greenRangeText.setText(sb.toString());
+        activity.greenRangeText.setText("20-" + (minValue - 1) + "dB");
         activity.orangeRangeText = activity.findViewById(R.id.tvOrangeRange);
-        StringBuilder sb2 = new StringBuilder();
-        sb2.append(minValue);
-        sb2.append("-");
-        sb2.append(maxValue - 1);
-        sb2.append("dB");
-        activity.orangeRangeText.setText(sb2.toString());
+        activity.orangeRangeText.setText(minValue + "-" + (maxValue - 1) + "dB");
         activity.redRangeText = activity.findViewById(R.id.tvRedRange);
-        StringBuilder sb3 = new StringBuilder();
-        sb3.append(maxValue);
-        sb3.append("-100dB");
-        activity.redRangeText.setText(sb3.toString());
+        activity.redRangeText.setText(maxValue + "-100dB");
         // The stored thresholds are the adjusted values, not the raw bar values; the bar itself is
         // not moved.
         SharedPreferences.Editor editor = activity.prefs.edit();

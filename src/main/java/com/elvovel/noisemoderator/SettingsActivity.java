@@ -257,20 +257,19 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         super.onDestroy();
     }
 
-    public void setupToolbar(boolean z) {
+    public void setupToolbar(boolean showUpButton) {
         Toolbar toolbar = findViewById(R.id.toolbar);
         getDelegate().setSupportActionBar(toolbar);
-        if (z) {
+        if (showUpButton) {
             toolbar.setNavigationOnClickListener(this);
-            ActionBar p = getSupportActionBar();
-            if (p != null) {
-                p.setDisplayHomeAsUpEnabled(true);
+            ActionBar actionBar = getSupportActionBar();
+            if (actionBar != null) {
+                actionBar.setDisplayHomeAsUpEnabled(true);
             }
         }
     }
 
     public void updatePurchaseState() {
-        final View findViewById;
         b_2 inAppCache = this.billingHelper.e;
         inAppCache.j();
         boolean purchased = inAppCache.b.containsKey("extra_features");
@@ -283,15 +282,15 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
             this.settingsLoaded = true;
             setupSettingsView();
             setupToolbar(false);
-            findViewById = findViewById(R.id.settingsFL);
-            findViewById.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+            final View settingsFrame = findViewById(R.id.settingsFL);
+            settingsFrame.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
                 public void onGlobalLayout() {
-                    ActionBar p = SettingsActivity.this.getSupportActionBar();
-                    if (p != null) {
-                        p.setDisplayHomeAsUpEnabled(true);
+                    ActionBar actionBar = SettingsActivity.this.getSupportActionBar();
+                    if (actionBar != null) {
+                        actionBar.setDisplayHomeAsUpEnabled(true);
                     }
-                    findViewById.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+                    settingsFrame.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                 }
             });
             return;
@@ -336,9 +335,8 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
             skuDetails = detailsList.get(0);
         }
         if (skuDetails != null) {
-            String f = skuDetails.p;
             this.purchaseButton = findViewById(R.id.btPurchaseSettings);
-            this.purchaseButton.setText(getString(R.string.bt_purchase_settings) + " (" + f + ")");
+            this.purchaseButton.setText(getString(R.string.bt_purchase_settings) + " (" + skuDetails.p + ")");
         }
     }
 
@@ -348,7 +346,6 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
     }
 
     public void setupSettingsView() {
-        int i;
         setContentView(R.layout.activity_settings);
         this.prefs = PreferenceManager.getDefaultSharedPreferences(this);
 
@@ -375,30 +372,27 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         final RangeSeekBar rangeSeekBar = new RangeSeekBar(this);
         rangeSeekBar.setNotifyWhileDragging(true);
 
-        i = this.prefs.getInt("minThreshold", 55);
-        rangeSeekBar.setSelectedMinValue(i);
+        int minThreshold = this.prefs.getInt("minThreshold", 55);
+        rangeSeekBar.setSelectedMinValue(minThreshold);
 
-        int i2 = this.prefs.getInt("maxThreshold", 70);
-        rangeSeekBar.setSelectedMaxValue(i2);
+        int maxThreshold = this.prefs.getInt("maxThreshold", 70);
+        rangeSeekBar.setSelectedMaxValue(maxThreshold);
 
         this.greenRangeText = findViewById(R.id.tvGreenRange);
-        StringBuilder greenRange = new StringBuilder("20-");
-        greenRange.append(i - 1);
-        greenRange.append("db");
-        this.greenRangeText.setText(greenRange.toString());
+        this.greenRangeText.setText("20-" + (minThreshold - 1) + "db");
 
         this.orangeRangeText = findViewById(R.id.tvOrangeRange);
-        this.orangeRangeText.setText(i + "-" + (i2 - 1) + "db");
+        this.orangeRangeText.setText(minThreshold + "-" + (maxThreshold - 1) + "db");
 
         this.redRangeText = findViewById(R.id.tvRedRange);
-        this.redRangeText.setText(i2 + "-100dB");
+        this.redRangeText.setText(maxThreshold + "-100dB");
 
         rangeSeekBar.setOnRangeSeekBarChangeListener(new ThresholdChangeListener(this));
 
         ((LinearLayout) findViewById(R.id.llNoiseRange)).addView(rangeSeekBar);
     }
 
-    public final void showToast(String str) {
-        Toast.makeText(this, str, Toast.LENGTH_LONG).show();
+    public final void showToast(String message) {
+        Toast.makeText(this, message, Toast.LENGTH_LONG).show();
     }
 }

@@ -74,12 +74,12 @@ public class TrafficLightView extends View {
         }
 
         Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.smiley_angry);
-        int bw = bitmap.getWidth();
-        int bh = bitmap.getHeight();
+        int bitmapWidth = bitmap.getWidth();
+        int bitmapHeight = bitmap.getHeight();
         // Frame size comes from this sheet as a grid three frames wide and two high, and the same
         // size is passed to all three animations.
-        int spriteWidth = bw / 3;
-        int spriteHeight = bh / 2;
+        int spriteWidth = bitmapWidth / 3;
+        int spriteHeight = bitmapHeight / 2;
         float imageFactor = wideScreen ? 0.45f : 0.8f;
         lightWidth = (int) (screenWidth * imageFactor);
         // The light keeps the frame's aspect ratio. For example, a 1080 px portrait screen gives
@@ -120,11 +120,11 @@ public class TrafficLightView extends View {
 
         //-- cloud
         cloudBitmap = BitmapFactory.decodeResource(this.context.getResources(), R.drawable.cloud);
-        float wh = (float) cloudBitmap.getHeight() / (float) cloudBitmap.getWidth();
+        float cloudAspect = (float) cloudBitmap.getHeight() / (float) cloudBitmap.getWidth();
         cloudWidth = (int) (screenWidth * 0.25f);
         // The cloud keeps the bitmap's aspect ratio at a quarter of the screen width, starting
         // flush with the top right corner.
-        cloudHeight = (int) (cloudWidth * wh);
+        cloudHeight = (int) (cloudWidth * cloudAspect);
         left = screenWidth - cloudWidth;
         top = 0;
         right = left + cloudWidth;
@@ -140,7 +140,7 @@ public class TrafficLightView extends View {
         // min is not below max, the middle band is empty.
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         int minThreshold = prefs.getInt("minThreshold", 55);
-        int midThreshold = prefs.getInt("maxThreshold", 70);
+        int maxThreshold = prefs.getInt("maxThreshold", 70);
 
         if (enabled) {
             // Below min the happy face is lit. From min up to max it is serious, and at max or
@@ -163,7 +163,7 @@ public class TrafficLightView extends View {
                         canvas.drawBitmap(happyAnimation.sheet, happyAnimation.frameRect, happyBounds, null);
                     }
                 }
-            } else if (noiseLevel < midThreshold) {
+            } else if (noiseLevel < maxThreshold) {
                 angryGreyDrawable.draw(canvas);
 
                 long time = System.currentTimeMillis();
