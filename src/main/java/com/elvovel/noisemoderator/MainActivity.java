@@ -181,7 +181,6 @@ public class MainActivity extends AppCompatActivity implements AudioSamplesListe
         {
             ActivityCompat.requestPermissions(this, permissions, 200);
         }
-        getApplicationContext().getPackageName();
 
         /**
          * Editing this value can be done to name the package of the app. Replace it with the
